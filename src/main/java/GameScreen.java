@@ -94,7 +94,7 @@ public final class GameScreen {
 
      g.setClip(0, this.topTimer * 8, GameCanvas.screenWidth, GameCanvas.screenHeight);
      g.drawImage(MenuScreen.splashImage, 0, 0, Graphics.LEFT | Graphics.TOP);
-     this.drawFourLines(g, new StringBuffer().append(GameMidlet.levelLabel).append(" ").append(this.level).toString(), new StringBuffer().append(GameMidlet.livesLabel).append(" ").append(GameScreen.lives).toString(), GameMidlet.pauseLabel, "");
+     this.drawFourLines(g, new StringBuffer().append(GameMidlet.levelLabel).append(" ").append(this.level).toString(), new StringBuffer().append(GameMidlet.lifeLabel).append(" ").append(GameScreen.lives).toString(), GameMidlet.pauseLabel, "");
     }
 
     if(this.midTimer > 0) {
@@ -118,7 +118,7 @@ public final class GameScreen {
      g.drawImage(MenuScreen.splashImage, 0, 0, Graphics.LEFT | Graphics.TOP);
 
      if(GameScreen.lives > 0) {
-      this.drawFourLines(g, GameMidlet.failLabel, new StringBuffer().append(GameMidlet.livesLabel).append(" ").append(GameScreen.lives - 1).toString(), GameMidlet.pauseLabel, "");
+      this.drawFourLines(g, GameMidlet.failLabel, new StringBuffer().append(GameMidlet.lifeLabel).append(" ").append(GameScreen.lives - 1).toString(), GameMidlet.pauseLabel, "");
      } else {
       this.drawFourLines(g, GameMidlet.failLabel, GameMidlet.gameOverLabel, GameMidlet.pauseLabel, "");
      }

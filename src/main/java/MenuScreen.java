@@ -712,7 +712,7 @@ final class MenuScreen {
                         case 1:
                             selectedIndex = itemCount - 1;
                             if (hasSavedGame) {
-                                text = GameMidlet.startConfirmText;
+                                text = GameMidlet.deleteSaveWarning;
                                 screenState = 19;
                                 break;
                             }
@@ -732,7 +732,7 @@ final class MenuScreen {
                             screenState = 14;
                             break;
                         case 5:
-                            text = GameMidlet.instructionText;
+                            text = GameMidlet.bannerText;
                             screenState = 15;
                             break;
                         case 6:
