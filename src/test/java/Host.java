@@ -35,12 +35,10 @@ final class Host
 
     static void awaitMenu() throws Exception
     {
-        await(new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                Displayable d = display().getCurrent();
-                return d != null && d.getClass().getName().equals("GameCanvas")
-                    && Boolean.TRUE.equals(get(type("MenuScreen"), "introDone"));
-            }
+        await(() -> {
+            Displayable d = display().getCurrent();
+            return d != null && d.getClass().getName().equals("GameCanvas")
+                && Boolean.TRUE.equals(get(type("MenuScreen"), "introDone"));
         });
     }
 
@@ -75,12 +73,17 @@ final class Host
         field(target, name).set(target instanceof Class ? null : target, value);
     }
 
-    static Object call(Object target, String name) throws Exception
+    /** Calls the method of that name and number of arguments; target as for get. */
+    static Object call(Object target, String name, Object... args) throws Exception
     {
-        Class<?> c = target instanceof Class ? (Class<?>) target : target.getClass();
-        Method m = c.getDeclaredMethod(name);
-        m.setAccessible(true);
-        return m.invoke(target instanceof Class ? null : target);
+        for (Class<?> c = target instanceof Class ? (Class<?>) target : target.getClass(); c != null; c = c.getSuperclass())
+            for (Method m : c.getDeclaredMethods())
+                if (m.getName().equals(name) && m.getParameterTypes().length == args.length)
+                {
+                    m.setAccessible(true);
+                    return m.invoke(target instanceof Class ? null : target, args);
+                }
+        throw new NoSuchMethodException(name);
     }
 
     private static Field field(Object target, String name) throws Exception
@@ -116,6 +119,20 @@ final class Host
         frames(count);
         display().keyReleased(key);
         frames(2);
+    }
+
+    /** Holds a key down until the condition holds. */
+    static void holdUntil(int key, Callable<Boolean> condition) throws Exception
+    {
+        display().keyPressed(key);
+        try
+        {
+            await(condition);
+        }
+        finally
+        {
+            display().keyReleased(key);
+        }
     }
 
     /** Waits for about that many of the game's frames (80 ms each). */
