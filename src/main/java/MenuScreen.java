@@ -396,7 +396,7 @@ final class MenuScreen {
         g.setClip(15, y, GameCanvas.screenWidth - 15 - 2, lineHeight * (visibleLines - 3) + 3);
 
         // display stacked lines
-        for (int i = 0; i < (visibleLines - 2); i++) {
+        for (int i = 0; i < (visibleLines - 2) && scrollPos * scrollStep / lineHeight + i < lineCount; i++) {
             try {
                 g.drawString(text.substring(lineOffsets[scrollPos * scrollStep / lineHeight + i], lineOffsets[scrollPos * scrollStep / lineHeight + i + 1]), 21, y + i * lineHeight - (scrollPos * scrollStep) % lineHeight, Graphics.TOP | Graphics.LEFT);
             } catch (Exception e) {
