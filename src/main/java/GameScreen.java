@@ -304,8 +304,8 @@ public final class GameScreen {
    } else if(this.cursorBlink > 10) {
     this.cursorBlink = 0;
    }
-   leftText = GameMidlet.clearLabel;
-   rightText = GameMidlet.confirmLabel;
+   leftText = GameMidlet.confirmLabel;
+   rightText = GameMidlet.clearLabel;
   }
 
   GameCanvas.drawStatusBar(g, leftText, rightText);
