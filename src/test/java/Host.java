@@ -8,6 +8,7 @@ import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
 import org.microemu.app.Headless;
+import org.microemu.util.MemoryRecordStoreManager;
 
 /**
  * Runs GameMidlet in MicroEmulator's headless host, as a phone would, and reaches the
@@ -17,11 +18,18 @@ final class Host
 {
     static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7, STAR = 42;
 
-    /** Starts the host with the game and waits for the main menu. */
+    /** Starts the game as on a new phone (no record stores) and waits for the main menu. */
     static void start() throws Exception
     {
-        Headless.main(new String[] {"--rms", "memory", "GameMidlet"});
-        awaitMenu();
+        if (MIDletBridge.getMicroEmulator() == null)
+        {
+            Headless.main(new String[] {"--rms", "memory", "GameMidlet"});
+            awaitMenu();
+            return;
+        }
+        MIDletBridge.getMIDletAccess().destroyApp(true);
+        ((MemoryRecordStoreManager) MIDletBridge.getRecordStoreManager()).deleteStores();
+        restart();
     }
 
     /** Starts the MIDlet again in the same host (same record stores, newly loaded classes). */
@@ -31,6 +39,26 @@ final class Host
         instance.setAccessible(true);
         ((Common) instance.get(null)).initMIDlet(true);
         awaitMenu();
+    }
+
+    /** The menu screen or the game screen of the running game. */
+    static Object menu() throws Exception
+    {
+        return get(canvas(), "menuScreen");
+    }
+
+    static Object game() throws Exception
+    {
+        return get(canvas(), "gameScreen");
+    }
+
+    /** From the main menu: starts a game on the first map and waits until the player can move. */
+    static Object newGame() throws Exception
+    {
+        press(SOFT_LEFT, SOFT_LEFT);
+        Object world = get(game(), "wl");
+        await(() -> num(world, "state") == 0);
+        return world;
     }
 
     static void awaitMenu() throws Exception

@@ -10,10 +10,8 @@ public class PlayTest
     public void playWalksOntoItemsOpensPortalAndEntersTheNextLevel() throws Exception
     {
         Host.start();
-        Host.press(Host.SOFT_LEFT, Host.SOFT_LEFT); // Start, then the first map
-        Object game = Host.get(Host.canvas(), "gameScreen");
-        Object world = Host.get(game, "wl");
-        Host.await(() -> Host.num(world, "state") == 0);
+        Object world = Host.newGame();
+        Object game = Host.game();
         Object pos = Host.get(Host.get(world, "player"), "pos");
         Class<?> screen = Host.type("GameScreen");
 
