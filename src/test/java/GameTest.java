@@ -20,11 +20,6 @@ public class GameTest
         world = Host.newGame();
     }
 
-    private int menu(String field) throws Exception
-    {
-        return Host.num(Host.menu(), field);
-    }
-
     /** Puts the first enemy where the player stands and waits until she is caught. */
     private void touchEnemy() throws Exception
     {
@@ -51,7 +46,7 @@ public class GameTest
         Host.await(() -> (Boolean) Host.get(Host.game(), "gameOver"));
         Host.press(Host.SOFT_LEFT); // score 0 is below the fifth place: no name, straight to the ranking
         assertEquals(2, Host.num(Host.type("GameCanvas"), "state"));
-        assertEquals(13, menu("screenState"));
+        assertEquals(13, Host.menu("screenState"));
         assertEquals(200, ((int[][]) Host.get(Host.type("GameCanvas"), "scores"))[0][4]);
     }
 
@@ -67,7 +62,7 @@ public class GameTest
         Host.press(Host.UP, Host.LEFT, Host.DOWN, Host.RIGHT, Host.RIGHT, Host.SOFT_RIGHT);
         Host.press(Host.SOFT_LEFT);
         Class<?> canvas = Host.type("GameCanvas");
-        assertEquals(13, menu("screenState"));
+        assertEquals(13, Host.menu("screenState"));
         assertArrayEquals(new int[] {600, 500, 450, 400, 300}, ((int[][]) Host.get(canvas, "scores"))[0]);
         assertEquals("Q AYEQ", ((String[][]) Host.get(canvas, "playerNames"))[0][2]);
     }
@@ -87,9 +82,9 @@ public class GameTest
 
         Host.press(Host.SOFT_LEFT, Host.SOFT_RIGHT);
         assertEquals(2, Host.num(Host.type("GameCanvas"), "state"));
-        assertEquals(0, menu("selectedIndex"));
+        assertEquals(0, Host.menu("selectedIndex"));
         Host.press(Host.RIGHT, Host.RIGHT, Host.RIGHT, Host.RIGHT, Host.RIGHT, Host.RIGHT, Host.RIGHT);
-        assertEquals(0, menu("selectedIndex")); // seven items with Continue
+        assertEquals(0, Host.menu("selectedIndex")); // seven items with Continue
         Host.press(Host.SOFT_LEFT);
         assertEquals(1, Host.num(Host.type("GameCanvas"), "state"));
         assertSame(game, Host.game());
@@ -105,14 +100,14 @@ public class GameTest
         Host.await(() -> Host.num(Host.game(), "level") == 3);
         Host.press(Host.SOFT_LEFT, Host.SOFT_RIGHT);
         Host.press(Host.RIGHT, Host.SOFT_LEFT); // Start
-        assertEquals(19, menu("screenState"));
+        assertEquals(19, Host.menu("screenState"));
         Host.press(Host.SOFT_RIGHT); // no
-        assertEquals(18, menu("screenState"));
+        assertEquals(18, Host.menu("screenState"));
         Host.press(Host.SOFT_LEFT, Host.SOFT_LEFT); // Start, yes
-        assertEquals(16, menu("screenState"));
-        assertEquals(1, menu("selectedIndex")); // the second map, unlocked at level 3
+        assertEquals(16, Host.menu("screenState"));
+        assertEquals(1, Host.menu("selectedIndex")); // the second map, unlocked at level 3
         Host.press(Host.DOWN);
-        assertEquals(0, menu("selectedIndex")); // the third stays locked
+        assertEquals(0, Host.menu("selectedIndex")); // the third stays locked
         Host.press(Host.UP, Host.SOFT_LEFT);
         assertEquals(3, Host.num(Host.game(), "level"));
     }
@@ -132,7 +127,7 @@ public class GameTest
         Object pos = Host.get(Host.get(world, "player"), "pos");
         Host.holdUntil(Host.RIGHT, () -> Host.num(pos, "x") == 4);
         Host.press(Host.SOFT_LEFT, Host.SOFT_RIGHT, Host.SOFT_RIGHT); // pause, menu, exit?
-        assertEquals(17, menu("screenState"));
+        assertEquals(17, Host.menu("screenState"));
         Host.press(Host.SOFT_LEFT);
         RecordStore rs = RecordStore.openRecordStore("TLM_Tutenstein_Chase_Game", false);
         rs.closeRecordStore();

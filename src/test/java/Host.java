@@ -47,6 +47,12 @@ final class Host
         return get(canvas(), "menuScreen");
     }
 
+    /** A number field of the menu screen. */
+    static int menu(String field) throws Exception
+    {
+        return num(menu(), field);
+    }
+
     static Object game() throws Exception
     {
         return get(canvas(), "gameScreen");

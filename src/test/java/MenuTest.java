@@ -14,46 +14,36 @@ public class MenuTest
         Host.start();
     }
 
-    private static int selected() throws Exception
-    {
-        return Host.num(Host.menu(), "selectedIndex");
-    }
-
-    private static int screen() throws Exception
-    {
-        return Host.num(Host.menu(), "screenState");
-    }
-
     @Test
     public void mainMenuStepsThroughSixItemsAndWraps() throws Exception
     {
         Host.press(Host.RIGHT);
-        assertEquals(1, selected());
+        assertEquals(1, Host.menu("selectedIndex"));
         Host.press(Host.RIGHT, Host.RIGHT, Host.RIGHT, Host.RIGHT, Host.RIGHT);
-        assertEquals(0, selected());
+        assertEquals(0, Host.menu("selectedIndex"));
         Host.press(Host.LEFT);
-        assertEquals(5, selected());
+        assertEquals(5, Host.menu("selectedIndex"));
         Host.press(Host.SOFT_LEFT); // Exit asks first
-        assertEquals(17, screen());
+        assertEquals(17, Host.menu("screenState"));
     }
 
     @Test
     public void rankingSwitchesBetweenTheTwoModes() throws Exception
     {
         Host.press(Host.RIGHT, Host.RIGHT, Host.FIRE);
-        assertEquals(13, screen());
-        assertEquals(0, Host.num(Host.menu(), "selectedValue"));
+        assertEquals(13, Host.menu("screenState"));
+        assertEquals(0, Host.menu("selectedValue"));
         Host.press(Host.RIGHT);
-        assertEquals(1, Host.num(Host.menu(), "selectedValue"));
+        assertEquals(1, Host.menu("selectedValue"));
         Host.press(Host.RIGHT, Host.LEFT);
-        assertEquals(1, Host.num(Host.menu(), "selectedValue"));
+        assertEquals(1, Host.menu("selectedValue"));
     }
 
     @Test
     public void optionsChangeAndTheNextStartReadsThemBack() throws Exception
     {
         Host.press(Host.RIGHT, Host.SOFT_LEFT);
-        assertEquals(12, screen());
+        assertEquals(12, Host.menu("screenState"));
         Host.press(Host.SOFT_LEFT);                       // music off
         Host.press(Host.DOWN, Host.RIGHT);                // sound off
         Host.press(Host.DOWN, Host.LEFT);                 // language wraps back to the fifth
@@ -61,7 +51,7 @@ public class MenuTest
         Host.press(Host.RIGHT, Host.RIGHT);               // and on, past the first, to the second
         Host.press(Host.DOWN, Host.RIGHT);                // 困难
         Host.press(Host.SOFT_RIGHT);
-        assertEquals(18, screen());
+        assertEquals(18, Host.menu("screenState"));
 
         Host.restart();
         Class<?> canvas = Host.type("GameCanvas");
@@ -76,20 +66,20 @@ public class MenuTest
     {
         Class<?> midlet = Host.type("GameMidlet");
         Host.press(Host.RIGHT, Host.RIGHT, Host.RIGHT, Host.SOFT_LEFT);
-        assertEquals(14, screen());
+        assertEquals(14, Host.menu("screenState"));
         assertEquals(((String) Host.get(midlet, "helpText")).replace('\n', ' '), Host.get(Host.menu(), "text"));
         Host.hold(Host.DOWN, 40);
-        int max = Host.num(Host.menu(), "maxScroll");
+        int max = Host.menu("maxScroll");
         assertTrue(max > 0);
-        assertEquals(max, Host.num(Host.menu(), "scrollPos"));
+        assertEquals(max, Host.menu("scrollPos"));
         Host.hold(Host.UP, 40);
-        assertEquals(0, Host.num(Host.menu(), "scrollPos"));
+        assertEquals(0, Host.menu("scrollPos"));
 
         Host.press(Host.SOFT_RIGHT, Host.RIGHT, Host.SOFT_LEFT);
-        assertEquals(15, screen());
+        assertEquals(15, Host.menu("screenState"));
         assertEquals(Host.get(midlet, "bannerText"), Host.get(Host.menu(), "text"));
         Host.hold(Host.DOWN, 5);
-        assertEquals(0, Host.num(Host.menu(), "scrollPos")); // it fits: nothing to scroll
+        assertEquals(0, Host.menu("scrollPos")); // it fits: nothing to scroll
     }
 
     @Test
@@ -108,11 +98,11 @@ public class MenuTest
         MIDletBridge.getMIDletAccess().pauseApp();
         assertEquals(true, Host.get(Host.menu(), "paused"));
         Host.press(Host.RIGHT);
-        assertEquals(0, selected());
+        assertEquals(0, Host.menu("selectedIndex"));
         Host.press(Host.SOFT_RIGHT);
         assertEquals(false, Host.get(Host.menu(), "paused"));
         Host.press(Host.RIGHT);
-        assertEquals(1, selected());
+        assertEquals(1, Host.menu("selectedIndex"));
     }
 
     @Test
