@@ -329,9 +329,9 @@ private void loadGame()
     try
     {
         rs = RecordStore.openRecordStore("TLM_Tutenstein_Chase_Game", false);
-        if (rs.getRecordSize(1) == 100)
+        if (rs.getRecordSize(1) != 1094)
         {
-            System.out.println("100!=" + rs.getRecordSize(1));
+            System.out.println("1094!=" + rs.getRecordSize(1));
             try
             {
                 rs.closeRecordStore();

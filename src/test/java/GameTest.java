@@ -139,5 +139,15 @@ public class GameTest
         assertEquals(1, Host.num(Host.game(), "level"));
         assertEquals(10, Host.num(Host.type("GameScreen"), "score"));
         assertEquals(4, Host.num(Host.get(Host.get(Host.get(Host.game(), "wl"), "player"), "pos"), "x"));
+
+        Host.press(Host.SOFT_LEFT, Host.SOFT_RIGHT, Host.SOFT_RIGHT, Host.SOFT_LEFT); // exit again
+        rs = RecordStore.openRecordStore("TLM_Tutenstein_Chase_Game", false);
+        rs.setRecord(1, rs.getRecord(1), 0, 50); // a save cut short
+        rs.closeRecordStore();
+        Host.restart();
+        Host.press(Host.SOFT_LEFT); // Continue drops it and starts the first map anew
+        assertFalse(Host.hasError());
+        assertEquals(0, Host.num(Host.type("GameScreen"), "score"));
+        assertEquals(1, RecordStore.listRecordStores().length); // only the settings are left
     }
 }
