@@ -710,6 +710,7 @@ final class MenuScreen {
                         case 0:
                             return 4;
                         case 1:
+                            itemCount = GameCanvas.roundCounts[GameCanvas.progress];
                             selectedIndex = itemCount - 1;
                             if (hasSavedGame) {
                                 text = GameMidlet.deleteSaveWarning;

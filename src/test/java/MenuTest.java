@@ -42,6 +42,8 @@ public class MenuTest
     @Test
     public void optionsChangeAndTheNextStartReadsThemBack() throws Exception
     {
+        Class<?> canvas = Host.type("GameCanvas");
+        ((int[]) Host.get(canvas, "roundCounts"))[1] = 3; // 困难 has three maps open, 简单 one
         Host.press(Host.RIGHT, Host.SOFT_LEFT);
         assertEquals(12, Host.menu("screenState"));
         Host.press(Host.SOFT_LEFT);                       // music off
@@ -52,9 +54,12 @@ public class MenuTest
         Host.press(Host.DOWN, Host.RIGHT);                // 困难
         Host.press(Host.SOFT_RIGHT);
         assertEquals(18, Host.menu("screenState"));
+        Host.press(Host.LEFT, Host.SOFT_LEFT); // Start: the maps of 困难
+        assertEquals(16, Host.menu("screenState"));
+        assertEquals(2, Host.menu("selectedIndex"));
 
         Host.restart();
-        Class<?> canvas = Host.type("GameCanvas");
+        canvas = Host.type("GameCanvas");
         assertEquals(false, Host.get(canvas, "musicEnabled"));
         assertEquals(false, Host.get(canvas, "soundEnabled"));
         assertEquals(1, Host.num(Host.type("GameMidlet"), "languageIndex"));
