@@ -19,7 +19,7 @@ public final class SoundPlayer {
     else if(resource.endsWith(".wav")) mimeType = "audio/wav";
     else if(resource.endsWith(".mid")) {isMidi = true; mimeType = "audio/midi";}
     else if(resource.endsWith(".ott")) {isNokia = true;}
-    if(platform.equals("Nokia7650")) isNokia = true;
+    if("Nokia7650".equals(platform)) isNokia = true;
     loadSound();
   }  
   
@@ -30,7 +30,9 @@ public final class SoundPlayer {
         if(!isMidi) {
           try {
             byte[] B = new byte[15000];
-            int Len = in.read(B, 0, B.length);
+            int Len = 0, N;
+            while((N = in.read(B, Len, B.length - Len)) > 0) Len += N;
+            in.close();
             byte[] R = new byte[Len];
             System.arraycopy(B, 0, R, 0, Len);
             nokiaSound = new Sound(R, Sound.FORMAT_TONE);
