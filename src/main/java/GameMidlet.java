@@ -18,22 +18,22 @@ public class GameMidlet extends MIDlet {
     static final String mapNames[][] = {
         {"村庄", "海滩", "北极"},
         {"村庄", "海滩", "北极"},
-        {"海滩", "海滩", "北极"},
         {"村庄", "海滩", "北极"},
-        {"海滩", "海滩", "北极"}
+        {"村庄", "海滩", "北极"},
+        {"村庄", "海滩", "北极"}
     };
-    static final String toggleLabels[][] = {{"开", "关"}, {"开", "关"}, {"开", "关"}, {"开", "关"}, {"A", "关"}};
+    static final String toggleLabels[][] = {{"开", "关"}, {"开", "关"}, {"开", "关"}, {"开", "关"}, {"开", "关"}};
     static final String exitConfirmTexts[] = {
         "确定要退出?", "确定要退出?", "确定要退出?", "确定要退出?", "确定要退出?"
     };
     static final String exitLabels[] = {"退出游戏", "退出游戏", "退出游戏", "退出游戏", "退出游戏"};
     static final String selectLabels[] = {"选择", "选择", "选择", "选择", "选择"};
     static final String changeLabels[] = {"改变", "改变", "改变", "改变", "改变"};
-    static final String backLabels[] = {"返回", "返回\r\n", "返回", "返回游戏", "返回"};
+    static final String backLabels[] = {"返回", "返回", "返回", "返回游戏", "返回"};
     static final String menuLabels[] = {"菜单", "菜单", "菜单", "菜单", "菜单"};
     static final String startLabels[] = {"开始游戏", "开始游戏", "开始游戏", "开始游戏", "开始游戏"};
     static final String continueLabels[] = {"继续游戏", "继续游戏", "继续游戏", "继续游戏", "继续游戏"};
-    static final String helpLabels[] = {"帮助指南", "帮助指南", "帮助指南\r\n", "帮助指南", "帮助指南"};
+    static final String helpLabels[] = {"帮助指南", "帮助指南", "帮助指南", "帮助指南", "帮助指南"};
     static final String instructionLabels[] = {"游戏说明", "游戏说明", "游戏说明", "游戏说明", "游戏说明"};
     static final String scoreLabels[] = {"你的得分:", "你的得分:", "你的得分:", "你的得分:", "你的得分:"};
     static final String optionsLabels[] = {"选项设置", "选项设置", "选项设置", "选项设置", "选项设置"};
