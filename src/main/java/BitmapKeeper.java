@@ -37,6 +37,7 @@ public final class BitmapKeeper {
         InputStream in = new Object().getClass().getResourceAsStream("/Tiles" + TileSet + ".bin");
         int size = in.read(); tileData = new byte[size];        
         in.read (tileData, 0, size);
+        in.close();
       } catch(IOException E) {
         GameCanvas.logError("CBitmapKeeper", E);
       }

@@ -349,6 +349,7 @@ public final class World
 	            triggerAt[n] = in.read();
 	            triggerTile[n] = (in.read());
 			}
+			in.close();
 
 			cacheValid=false;
 			state=1;
