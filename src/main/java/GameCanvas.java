@@ -812,7 +812,7 @@ public static final void drawErrors(Graphics g)
                 // Newline breaks
                 g.drawString(errorLog.substring(beginChar, n), 5, 10 + 20 * countRow, Graphics.TOP | Graphics.LEFT);
                 countRow++;
-                beginChar = n;
+                beginChar = n + 1;
             }
         }
     }
