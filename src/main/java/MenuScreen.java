@@ -536,7 +536,7 @@ final class MenuScreen {
     // break whole string into lines
     private void wrapText(String s, Font font, int width, int verticalSpace) {
 
-        int wordBreak = 1;
+        int wordBreak = -2;
 
         visibleLines = verticalSpace / lineHeight + 2;
 
@@ -564,7 +564,7 @@ final class MenuScreen {
             if (tempWidth >= width || tempText[pos] == '\n') {
 
 
-            if (lineOffsets[i - 1] != wordBreak) {
+            if (lineOffsets[i - 1] != wordBreak + 2) {
                 // next line starts after the break character
                 lineOffsets[i] = wordBreak + 2;
             } else {
@@ -572,15 +572,16 @@ final class MenuScreen {
                 while (pos < stringEnd && tempText[pos] != ' ' && tempText[pos] != '-' && tempText[pos] != '.' && tempText[pos] != '@' && tempText[pos] != ',')
                     pos++;
                 lineOffsets[i] = pos;
+                wordBreak = pos - 2;
             }
 
             i++;
 
             // replace the NL char with white space
-            if (tempText[pos] == '\n') {
+            if (pos < stringEnd && tempText[pos] == '\n') {
                     tempText[pos] = ' ';
                 }
-            if (tempText[pos] == '.' && pos + 1 < stringEnd && tempText[pos + 1] == '\n') {
+            if (pos + 1 < stringEnd && tempText[pos] == '.' && tempText[pos + 1] == '\n') {
                     pos++;
                 }
             }
