@@ -8,11 +8,11 @@ import javax.microedition.lcdui.Graphics;
 
 public final class GameScreen {
 
- private static final Font titleFont = FontSet.boldSmallFontThird;
- private static final Font bodyFont = FontSet.boldMediumFontAlt;
- private static final Font scoreFont = FontSet.boldSmallFontFourth;
- private static final Font levelFont = FontSet.boldMediumFont;
- private static final Font hintFont = FontSet.plainSmallFontAlt;
+ private static final Font titleFont = FontSet.boldMediumFontThird;
+ private static final Font bodyFont = FontSet.boldSmallFontAlt;
+ private static final Font scoreFont = FontSet.boldMediumFontFourth;
+ private static final Font levelFont = FontSet.boldSmallFont;
+ private static final Font hintFont = FontSet.plainMediumFontAlt;
 
 
  private static final int lineGap = GameScreen.scoreFont.getHeight() * 2 / 3;

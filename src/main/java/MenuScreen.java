@@ -14,13 +14,13 @@ final class MenuScreen {
     private boolean paused = false;
 
     // fonts
-    private static final Font titleFont = FontSet.boldSmallFont;
-    private static final Font labelFont = FontSet.boldSmallFontAlt;
-    private static final Font menuFont = FontSet.plainSmallFont;
+    private static final Font titleFont = FontSet.boldMediumFont;
+    private static final Font labelFont = FontSet.boldMediumFontAlt;
+    private static final Font menuFont = FontSet.plainMediumFont;
     private static final Font listFont = FontSet.boldLargeFont;
-    private static final Font bodyFont = FontSet.plainSmallFontAlt;
-    private static Font textFont = FontSet.boldSmallFontThird;
-    private static final Font smallFont = FontSet.plainMediumFont;    
+    private static final Font bodyFont = FontSet.plainMediumFontAlt;
+    private static Font textFont = FontSet.boldMediumFontThird;
+    private static final Font smallFont = FontSet.plainSmallFont;    
     
     // scrolling roll
     private int lineHeight;         // height of each line
@@ -124,7 +124,7 @@ final class MenuScreen {
 
         if (paused) {
             drawMenuBorder(g, 15, 80, 70);
-            g.setFont(FontSet.boldSmallFontThird);
+            g.setFont(FontSet.boldMediumFontThird);
             g.setColor(0);
             g.drawString(GameMidlet.pauseLabel, GameCanvas.screenWidth / 2, 115 - textFont.getHeight() / 2, Graphics.TOP | Graphics.HCENTER);
             GameCanvas.drawStatusBar(g, "", GameMidlet.resumeLabel);
@@ -423,7 +423,7 @@ final class MenuScreen {
             if (text.length() > 35) {
                 textFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
             } else 
-                textFont = FontSet.boldSmallFontThird;
+                textFont = FontSet.boldMediumFontThird;
             
             lineHeight = textFont.getHeight();
             wrapText(text, textFont, GameCanvas.screenWidth - 30 - 6, 66);
