@@ -32,11 +32,11 @@ public final class GameCanvas extends Canvas
     public static int           roundCounts[] = new int[2];
     private static char         playerName[] = new char[6];
     public static int           level = 0;
-    public static int           progress = 0;
+    public static int           gameMode = 0;
     public static boolean       soundEnabled = true;
     public static boolean       musicEnabled = true;
     public static boolean       inGame = false;
-    public static int           currentLevel = 0;
+    public static int           currentMode = 0;
 
 
     // Keys
@@ -244,7 +244,7 @@ public final void handleKey(int keycode, boolean pressed)
             gameScreen = new GameScreen(level);
             inGame = true;
             state = 1;
-            currentLevel = gameScreen.getLevelIndex();
+            currentMode = gameScreen.getGameMode();
             gameScreen.resume();
             break;
 
@@ -260,7 +260,7 @@ public final void handleKey(int keycode, boolean pressed)
                 loadGame();
             }
             state = 1;
-            currentLevel = gameScreen.getLevelIndex();
+            currentMode = gameScreen.getGameMode();
             gameScreen.resume();
             break;
 
@@ -509,7 +509,7 @@ public static final void saveSettings()
         System.out.println("saveSettings - writting...");
         rs = RecordStore.openRecordStore("TLM_Tutenstein_Chase_Settings", true);
         output.writeByte( (byte) level);
-        output.writeByte( (byte) progress);
+        output.writeByte( (byte) gameMode);
         output.writeByte( (byte) GameMidlet.languageIndex);
         output.writeBoolean(musicEnabled);
         output.writeBoolean(soundEnabled);
@@ -599,7 +599,7 @@ private void loadSettings()
         byteArray = new ByteArrayInputStream(byteData);
         input = new DataInputStream(byteArray);
         level = input.readByte();
-        progress = input.readByte();
+        gameMode = input.readByte();
         GameMidlet.languageIndex = input.readByte();
         musicEnabled = input.readBoolean();
         soundEnabled = input.readBoolean();

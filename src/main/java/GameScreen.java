@@ -45,7 +45,7 @@ public final class GameScreen {
  //игра окончена
 
  boolean gameOver = false;
- static int levelIndex;
+ static int gameMode;
  static int savedValue;
 
  // уровень
@@ -61,7 +61,7 @@ public final class GameScreen {
   try {
    GameScreen.stepDelay = (GameCanvas.screenHeight / 8) + 8;
    this.nameChars = GameCanvas.getPlayerName();
-   GameScreen.levelIndex = GameCanvas.progress;
+   GameScreen.gameMode = GameCanvas.gameMode;
    this.level = (initialLevel * 2) + 1;
    GameScreen.score = 0;
    GameScreen.lives = 3;
@@ -228,10 +228,10 @@ public final class GameScreen {
       this.wl = new World(this.level);
       this.topTimer = TIMER_ADV_INIT;
       if(this.level == 3) {
-       GameCanvas.roundCounts[GameScreen.levelIndex] = Math.max(GameCanvas.roundCounts[GameScreen.levelIndex], 2);
+       GameCanvas.roundCounts[GameScreen.gameMode] = Math.max(GameCanvas.roundCounts[GameScreen.gameMode], 2);
       }
       if(this.level == 5) {
-       GameCanvas.roundCounts[GameScreen.levelIndex] = Math.max(GameCanvas.roundCounts[GameScreen.levelIndex], 3);
+       GameCanvas.roundCounts[GameScreen.gameMode] = Math.max(GameCanvas.roundCounts[GameScreen.gameMode], 3);
       }
      } else {
       this.gameOver = true;
@@ -281,7 +281,7 @@ public final class GameScreen {
   String leftText = GameMidlet.rankingLabel;
   String rightText = GameMidlet.menuLabel;
 
-  if(GameCanvas.isHighScore(GameScreen.score, GameScreen.levelIndex)) {
+  if(GameCanvas.isHighScore(GameScreen.score, GameScreen.gameMode)) {
    g.setFont(GameScreen.hintFont);
    g.setColor(0x00000000);
    final int textX = screenW / 2;
@@ -320,7 +320,7 @@ public final class GameScreen {
   }
 
   else {
-   if(GameCanvas.isHighScore(GameScreen.score, GameScreen.levelIndex)) {
+   if(GameCanvas.isHighScore(GameScreen.score, GameScreen.gameMode)) {
     if(gameAction == Canvas.LEFT) {
      --this.cursorPos;
      if(this.cursorPos < 0) {
@@ -357,7 +357,7 @@ public final class GameScreen {
      for(int i = 0; i < 6; ++i) {
       playerName = new StringBuffer().append(playerName).append(this.nameChars[i]).toString();
      }
-     GameCanvas.addScore(playerName, GameScreen.score, GameScreen.levelIndex);
+     GameCanvas.addScore(playerName, GameScreen.score, GameScreen.gameMode);
      MenuScreen.firstFrame = true;
      code = 2;
     }
@@ -457,8 +457,8 @@ public final class GameScreen {
   this.wl.clearInput();
  }
 
- public final int getLevelIndex() {
-  return GameScreen.levelIndex;
+ public final int getGameMode() {
+  return GameScreen.gameMode;
  }
 
  public final boolean isGameOver() {
@@ -474,7 +474,7 @@ public final class GameScreen {
    dos.writeInt(this.topTimer);
    dos.writeInt(this.midTimer);
    dos.writeInt(this.bottomTimer);
-   dos.writeInt(GameScreen.levelIndex);
+   dos.writeInt(GameScreen.gameMode);
    dos.writeInt(GameScreen.savedValue);
    this.wl.save(dos);
   }
@@ -492,7 +492,7 @@ public final class GameScreen {
    this.topTimer = dis.readInt();
    this.midTimer = dis.readInt();
    this.bottomTimer = dis.readInt();
-   GameScreen.levelIndex = dis.readInt();
+   GameScreen.gameMode = dis.readInt();
    GameScreen.savedValue = dis.readInt();
    this.wl.loadLevel(this.level);
    this.wl.load(dis);

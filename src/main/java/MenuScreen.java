@@ -65,7 +65,7 @@ final class MenuScreen {
         selectedIndex = 0;
         selectedValue = 0;
         lockedSelection = false;
-        itemCount = GameCanvas.roundCounts[GameCanvas.progress];
+        itemCount = GameCanvas.roundCounts[GameCanvas.gameMode];
         lineOffsets = new int[200];
 
         // load some images from the resource file
@@ -86,7 +86,7 @@ final class MenuScreen {
     
     public final void activate() {
         // show the high scores of the current difficulty
-        selectedValue = GameCanvas.progress;
+        selectedValue = GameCanvas.gameMode;
         lockedSelection = true;
         screenState = 13;
     }
@@ -293,7 +293,7 @@ final class MenuScreen {
         optionLabel[0] = GameMidlet.optionLabelRow[0] + GameMidlet.toggleLabelPair[GameCanvas.musicEnabled ? 0 : 1];
         optionLabel[1] = GameMidlet.optionLabelRow[1] + GameMidlet.toggleLabelPair[GameCanvas.soundEnabled ? 0 : 1];
         optionLabel[2] = GameMidlet.optionLabelRow[2] + GameMidlet.languageNames[GameMidlet.languageIndex];
-        optionLabel[3] = GameMidlet.optionLabelRow[3] + GameMidlet.difficultyPair[GameCanvas.progress];
+        optionLabel[3] = GameMidlet.optionLabelRow[3] + GameMidlet.difficultyPair[GameCanvas.gameMode];
 
         line = menuFont.getHeight() + 0;
         startY = 60 + titleFont.getHeight() / 2 + 61 - 4 * line / 2;
@@ -320,7 +320,7 @@ final class MenuScreen {
 
     private void drawHighScores(Graphics g) {
         if (lockedSelection)
-            selectedValue = GameCanvas.currentLevel;
+            selectedValue = GameCanvas.currentMode;
 
         if (!drawMenuBorder(g, 15, 60, 122))
             return;
@@ -706,12 +706,12 @@ final class MenuScreen {
                     scrollPos = 0;
                     needsLayout = true;
                     firstFrame = true;
-                    selectedValue = GameCanvas.currentLevel;
+                    selectedValue = GameCanvas.currentMode;
                     switch (selectedIndex + (hasSavedGame ? 0 : 1)) {
                         case 0:
                             return 4;
                         case 1:
-                            itemCount = GameCanvas.roundCounts[GameCanvas.progress];
+                            itemCount = GameCanvas.roundCounts[GameCanvas.gameMode];
                             selectedIndex = itemCount - 1;
                             if (hasSavedGame) {
                                 text = GameMidlet.deleteSaveWarning;
@@ -726,7 +726,7 @@ final class MenuScreen {
                             break;
                         case 3:
                             lockedSelection = false;
-                            selectedValue = GameCanvas.progress;
+                            selectedValue = GameCanvas.gameMode;
                             screenState = 13;
                             break;
                         case 4:
@@ -812,9 +812,9 @@ final class MenuScreen {
                             GameMidlet.loadLocalizedStrings();
                             break;
                         case 3:
-                            GameCanvas.progress++;
-                            if (GameCanvas.progress >= 2)
-                                GameCanvas.progress = 0;
+                            GameCanvas.gameMode++;
+                            if (GameCanvas.gameMode >= 2)
+                                GameCanvas.gameMode = 0;
                             break;
                     }
                 }
@@ -835,9 +835,9 @@ final class MenuScreen {
                             GameMidlet.loadLocalizedStrings();
                             break;
                         case 3:
-                            GameCanvas.progress--;
-                            if (GameCanvas.progress < 0)
-                                GameCanvas.progress = 1;
+                            GameCanvas.gameMode--;
+                            if (GameCanvas.gameMode < 0)
+                                GameCanvas.gameMode = 1;
                             break;
                     }
                 }

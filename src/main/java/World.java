@@ -30,7 +30,7 @@ public final class World
 
 	int difficulty;
 
-	int assist;
+	int gameMode;
 
 	int tiles[][];
 
@@ -274,7 +274,7 @@ public final class World
 
 		loadLevel(level);
 		difficulty=(level-1)/2;
-		assist = GameScreen.levelIndex;
+		gameMode = GameScreen.gameMode;
 
 		state=7;
 
@@ -931,7 +931,7 @@ public final class World
     		    			player.reverse();
     		    			lastDir=heldDir;
     					}
-    					else if (assist==0)
+    					else if (gameMode==0)
     					{
     		        		if (player.vel.x != 0)
     							if ((player.progress < player.xDelay / 2 && player.progress>0) || (player.progress < -player.xDelay / 2))
@@ -977,7 +977,7 @@ public final class World
     							animFrame=(animFrame+1)%8;
     			    			lastDir=heldDir;
     			      		  	}
-    			        		else if((assist==1||heldDir!=0)&&canMove(player.pos,lastDir))
+    			        		else if((gameMode==1||heldDir!=0)&&canMove(player.pos,lastDir))
     			        		{
     			        			chasing=false;
     			        			player.startMove(lastDir);
@@ -1071,7 +1071,7 @@ public final class World
 
    	public final void setInput(int dir, boolean keydown)
    	{
-		    if(assist==1&&!keydown) return;
+		    if(gameMode==1&&!keydown) return;
 
 		    if(dir != 2
 			&& dir != 5
@@ -1105,7 +1105,7 @@ public final class World
     		out.writeInt(this.player.progress);
     		out.writeInt(this.player.dir);
     			 out.writeInt(this.lastDir);
-    			 out.writeInt(this.assist);
+    			 out.writeInt(this.gameMode);
 
 
     			  out.writeInt(this.difficulty);
@@ -1146,7 +1146,7 @@ public final class World
     	this.player.progress=in.readInt ();
     	this.player.dir=in.readInt ();
     	this.lastDir= in.readInt ();
-    	this.assist=in.readInt ();
+    	this.gameMode=in.readInt ();
     	this.difficulty= in.readInt ();
 
     	for(int idx=0; idx<12; idx++)

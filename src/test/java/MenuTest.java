@@ -63,7 +63,7 @@ public class MenuTest
         assertEquals(false, Host.get(canvas, "musicEnabled"));
         assertEquals(false, Host.get(canvas, "soundEnabled"));
         assertEquals(1, Host.num(Host.type("GameMidlet"), "languageIndex"));
-        assertEquals(1, Host.num(canvas, "progress"));
+        assertEquals(1, Host.num(canvas, "gameMode"));
     }
 
     @Test
