@@ -24,17 +24,17 @@ public final class GameScreen {
  private boolean paused = true;
 
  //таймер анимации1
- int topTimer = 0;
+ int startTimer = 0;
 
  //таймер анимации2
- int midTimer = 0;
+ int doneTimer = 0;
 
  //таймер
- int bottomTimer = 0;
+ int deathTimer = 0;
 
  private char[] nameChars;
 
- World wl;
+ World world;
 
  //очки
  static int score;
@@ -66,8 +66,8 @@ public final class GameScreen {
    GameScreen.score = 0;
    GameScreen.lives = 3;
 
-   this.wl = new World(this.level);
-   this.topTimer = TIMER_ADV_INIT;
+   this.world = new World(this.level);
+   this.startTimer = TIMER_ADV_INIT;
    MenuScreen.firstFrame = true;
   }
   catch(Exception e) {
@@ -83,38 +83,38 @@ public final class GameScreen {
    int screenH = GameCanvas.screenHeight;
 
    if(!this.gameOver) {
-    this.wl.draw(g, screenW, screenH);
+    this.world.draw(g, screenW, screenH);
     g.setColor(150, 137, 17);
 
-    if(this.topTimer > 0) {
+    if(this.startTimer > 0) {
      for(int i = 1; i <= 8; i++) {
-      g.setClip(0, (this.topTimer - i) * 8, GameCanvas.screenWidth, (8 - i) + 1);
+      g.setClip(0, (this.startTimer - i) * 8, GameCanvas.screenWidth, (8 - i) + 1);
       g.drawImage(MenuScreen.splashImage, 0, 0, Graphics.LEFT | Graphics.TOP);
      }
 
-     g.setClip(0, this.topTimer * 8, GameCanvas.screenWidth, GameCanvas.screenHeight);
+     g.setClip(0, this.startTimer * 8, GameCanvas.screenWidth, GameCanvas.screenHeight);
      g.drawImage(MenuScreen.splashImage, 0, 0, Graphics.LEFT | Graphics.TOP);
      this.drawFourLines(g, new StringBuffer().append(GameMidlet.levelLabel).append(" ").append(this.level).toString(), new StringBuffer().append(GameMidlet.lifeLabel).append(" ").append(GameScreen.lives).toString(), GameMidlet.pauseLabel, "");
     }
 
-    if(this.midTimer > 0) {
+    if(this.doneTimer > 0) {
      for(int i = 1; i <= 8; i++) {
-      g.setClip(0, (this.midTimer - i) * 8, GameCanvas.screenWidth, i);
+      g.setClip(0, (this.doneTimer - i) * 8, GameCanvas.screenWidth, i);
       g.drawImage(MenuScreen.splashImage, 0, 0, Graphics.LEFT | Graphics.TOP);
      }
 
-     g.setClip(0, 0, GameCanvas.screenWidth, ((this.midTimer - 8) + 1) * 8);
+     g.setClip(0, 0, GameCanvas.screenWidth, ((this.doneTimer - 8) + 1) * 8);
      g.drawImage(MenuScreen.splashImage, 0, 0, Graphics.LEFT | Graphics.TOP);
      this.drawFourLines(g, GameMidlet.levelLabel, GameMidlet.completeLabel, GameMidlet.pauseLabel, "");
     }
 
-    if(this.bottomTimer > 0) {
+    if(this.deathTimer > 0) {
      for(int i = 1; i <= 8; i++) {
-      g.setClip(0, (this.bottomTimer - i) * 8, GameCanvas.screenWidth, i);
+      g.setClip(0, (this.deathTimer - i) * 8, GameCanvas.screenWidth, i);
       g.drawImage(MenuScreen.splashImage, 0, 0, Graphics.LEFT | Graphics.TOP);
      }
 
-     g.setClip(0, 0, GameCanvas.screenWidth, ((this.bottomTimer - 8) + 1) * 8);
+     g.setClip(0, 0, GameCanvas.screenWidth, ((this.deathTimer - 8) + 1) * 8);
      g.drawImage(MenuScreen.splashImage, 0, 0, Graphics.LEFT | Graphics.TOP);
 
      if(GameScreen.lives > 0) {
@@ -131,7 +131,7 @@ public final class GameScreen {
    }
 
    if(this.gameOver) {
-    this.drawScreen(g, screenW, screenH);
+    this.drawGameOver(g, screenW, screenH);
    }
   }
   catch(Exception e) {
@@ -174,59 +174,59 @@ public final class GameScreen {
   }
 
   try {
-   if(this.topTimer > 0) {
-    this.topTimer++;
+   if(this.startTimer > 0) {
+    this.startTimer++;
    }
 
-   if(this.midTimer > 0) {
-    this.midTimer++;
+   if(this.doneTimer > 0) {
+    this.doneTimer++;
    }
 
-   if(this.bottomTimer > 0) {
-    this.bottomTimer++;
+   if(this.deathTimer > 0) {
+    this.deathTimer++;
    }
 
-   if((this.wl != null) && !this.paused) {
-    this.wl.update();
+   if((this.world != null) && !this.paused) {
+    this.world.update();
    }
 
-   if(this.topTimer > GameScreen.stepDelay) {
-    this.topTimer = 0;
-    this.wl.restart();
+   if(this.startTimer > GameScreen.stepDelay) {
+    this.startTimer = 0;
+    this.world.restart();
    }
 
-   if(this.bottomTimer > GameScreen.stepDelay) {
+   if(this.deathTimer > GameScreen.stepDelay) {
     GameScreen.lives--;
 
     if(GameScreen.lives < 0) {
      this.gameOver = true;
      MenuScreen.firstFrame = true;
     } else {
-     this.wl.restart();
-     this.wl.finish();
-     this.topTimer = TIMER_ADV_INIT;
+     this.world.restart();
+     this.world.finish();
+     this.startTimer = TIMER_ADV_INIT;
     }
-    this.bottomTimer = 0;
+    this.deathTimer = 0;
    }
 
-   if(this.wl.isDead() && (this.bottomTimer == 0) && (this.topTimer == 0) && !this.gameOver) {
+   if(this.world.isDead() && (this.deathTimer == 0) && (this.startTimer == 0) && !this.gameOver) {
     MenuScreen.firstFrame = true;
-    this.bottomTimer = TIMER_DEATH_INIT;
+    this.deathTimer = TIMER_DEATH_INIT;
    }
 
-   if(this.wl.isLevelDone() || (this.midTimer != 0)) {
-    if((this.midTimer == 0) && !this.gameOver) {
+   if(this.world.isLevelDone() || (this.doneTimer != 0)) {
+    if((this.doneTimer == 0) && !this.gameOver) {
      MenuScreen.firstFrame = true;
-     this.midTimer = TIMER_DEATH_INIT;
-     this.wl.finish();
+     this.doneTimer = TIMER_DEATH_INIT;
+     this.world.finish();
     }
 
-    if(this.midTimer > GameScreen.stepDelay) {
+    if(this.doneTimer > GameScreen.stepDelay) {
      if(this.level < 6) {
       this.level++;
-      this.wl = null;
-      this.wl = new World(this.level);
-      this.topTimer = TIMER_ADV_INIT;
+      this.world = null;
+      this.world = new World(this.level);
+      this.startTimer = TIMER_ADV_INIT;
       if(this.level == 3) {
        GameCanvas.roundCounts[GameScreen.gameMode] = Math.max(GameCanvas.roundCounts[GameScreen.gameMode], 2);
       }
@@ -237,7 +237,7 @@ public final class GameScreen {
       this.gameOver = true;
       MenuScreen.firstFrame = true;
      }
-     this.midTimer = 0;
+     this.doneTimer = 0;
     }
    }
 
@@ -255,11 +255,11 @@ public final class GameScreen {
  }
 
  //экран окончания игры
- public final void drawScreen(Graphics g, int screenW, int screenH) {
+ public final void drawGameOver(Graphics g, int screenW, int screenH) {
   if(MenuScreen.splashImage != null) {
    g.drawImage(MenuScreen.splashImage, 0, 0, Graphics.LEFT | Graphics.TOP);
-  } else if(this.wl != null) {
-   this.wl.draw(g, screenW, screenH);
+  } else if(this.world != null) {
+   this.world.draw(g, screenW, screenH);
   }
 
   if(!MenuScreen.drawMenuBorder(g, 15, 60, 120)) {
@@ -415,7 +415,7 @@ public final class GameScreen {
 
    if(!this.gameOver && !this.paused) {
     // обрабатываем нажатие клавиши
-    this.wl.setInput(gameAction, pressed);
+    this.world.setInput(gameAction, pressed);
    }
   }
 
@@ -444,7 +444,7 @@ public final class GameScreen {
   }
 
   this.paused = true;
-  if((this.topTimer == 0) && (this.midTimer == 0) && (this.bottomTimer <= 0)) {
+  if((this.startTimer == 0) && (this.doneTimer == 0) && (this.deathTimer <= 0)) {
    MenuScreen.firstFrame = true;
   }
  }
@@ -454,7 +454,7 @@ public final class GameScreen {
    return;
   }
   this.paused = false;
-  this.wl.clearInput();
+  this.world.clearInput();
  }
 
  public final int getGameMode() {
@@ -471,12 +471,12 @@ public final class GameScreen {
    dos.writeInt(GameScreen.lives);
    dos.writeInt(this.getScore());
    dos.writeBoolean(this.paused);
-   dos.writeInt(this.topTimer);
-   dos.writeInt(this.midTimer);
-   dos.writeInt(this.bottomTimer);
+   dos.writeInt(this.startTimer);
+   dos.writeInt(this.doneTimer);
+   dos.writeInt(this.deathTimer);
    dos.writeInt(GameScreen.gameMode);
    dos.writeInt(GameScreen.savedValue);
-   this.wl.save(dos);
+   this.world.save(dos);
   }
   catch(IOException e) {
    GameCanvas.logError("SaveGame Failed", e);
@@ -489,13 +489,13 @@ public final class GameScreen {
    GameScreen.lives = dis.readInt();
    this.setScore(dis.readInt());
    this.paused = dis.readBoolean();
-   this.topTimer = dis.readInt();
-   this.midTimer = dis.readInt();
-   this.bottomTimer = dis.readInt();
+   this.startTimer = dis.readInt();
+   this.doneTimer = dis.readInt();
+   this.deathTimer = dis.readInt();
    GameScreen.gameMode = dis.readInt();
    GameScreen.savedValue = dis.readInt();
-   this.wl.loadLevel(this.level);
-   this.wl.load(dis);
+   this.world.loadLevel(this.level);
+   this.world.load(dis);
   }
   catch(IOException e) {
    GameCanvas.logError("LoadGame Failed", e);

@@ -138,7 +138,7 @@ public class GameTest
         assertEquals(1, Host.num(Host.type("GameCanvas"), "state"));
         assertEquals(1, Host.num(Host.game(), "level"));
         assertEquals(10, Host.num(Host.type("GameScreen"), "score"));
-        assertEquals(4, Host.num(Host.get(Host.get(Host.get(Host.game(), "wl"), "player"), "pos"), "x"));
+        assertEquals(4, Host.num(Host.get(Host.get(Host.get(Host.game(), "world"), "player"), "pos"), "x"));
 
         Host.press(Host.SOFT_LEFT, Host.SOFT_RIGHT, Host.SOFT_RIGHT, Host.SOFT_LEFT); // exit again
         rs = RecordStore.openRecordStore("TLM_Tutenstein_Chase_Game", false);

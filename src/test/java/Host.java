@@ -62,7 +62,7 @@ final class Host
     static Object newGame() throws Exception
     {
         press(SOFT_LEFT, SOFT_LEFT);
-        Object world = get(game(), "wl");
+        Object world = get(game(), "world");
         await(() -> num(world, "state") == 0);
         return world;
     }
