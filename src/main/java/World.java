@@ -52,8 +52,8 @@ public final class World
 	int triggerAt[];
 	int triggerTile[];
 
-	boolean chasing;
-	int chaseTimer;
+	boolean falling;
+	int landTimer;
 
 	int heldDir;
 	int lastDir;
@@ -228,8 +228,8 @@ public final class World
     public World(int level)
     {
     	try {
-    		chasing=false;
-			chaseTimer=-1;
+    		falling=false;
+			landTimer=-1;
 			state=7;
 			heldDir=0;
 			lastDir=0;
@@ -521,8 +521,8 @@ public final class World
 	    				state = 6;
 	    			stateTime = 0;
 	    			player.dir = 5;
-	    			chaseTimer = -1;
-	    			chasing = false;
+	    			landTimer = -1;
+	    			falling = false;
 	    		}
 	    	}
 	    }
@@ -555,12 +555,12 @@ public final class World
 		/* Our Hero */
   if (state==0 || state==6)
   {
-  	if (chasing&&!canStep(player))
+  	if (falling&&!canFall(player))
 	    if (lastDir==2)
-	    			BitmapKeeper.drawFrame(gr, 	BitmapKeeper.getIli(), drawX+offX-2, drawY+offY, 7-(chaseTimer>>1), 3, 20, 29);
+	    			BitmapKeeper.drawFrame(gr, 	BitmapKeeper.getIli(), drawX+offX-2, drawY+offY, 7-(landTimer>>1), 3, 20, 29);
 	    else
-	    			BitmapKeeper.drawFrame(gr, 	BitmapKeeper.getIli(), drawX+offX-2, drawY+offY, 3-(chaseTimer>>1), 3, 20, 29);
-	 else if (chasing)
+	    			BitmapKeeper.drawFrame(gr, 	BitmapKeeper.getIli(), drawX+offX-2, drawY+offY, 3-(landTimer>>1), 3, 20, 29);
+	 else if (falling)
 	    if (lastDir==2)
 	    			BitmapKeeper.drawFrame(gr, 	BitmapKeeper.getIli(), drawX+offX-2, drawY+offY, animFrame%2+4, 3, 20, 29);
 	    else
@@ -589,7 +589,7 @@ public final class World
 
   if (state==2 || state==3)
   {
-  	if (chasing&&canStep(player))
+  	if (falling&&canFall(player))
   	{
 	    if (lastDir==2)
 	    			BitmapKeeper.drawFrame(gr, 	BitmapKeeper.getIli(), drawX+offX-1, drawY+offY, animFrame%2+4, 3, 20, 29);
@@ -892,7 +892,7 @@ public final class World
     	return false;
     }
 
-    final boolean canStep(Mover m)
+    final boolean canFall(Mover m)
     {
     	if(m.pos.y>=height-1)
     		return false;
@@ -924,7 +924,7 @@ public final class World
     		{
     			if(state==0 || state==6)
     			{
-    				if((player.currentDir()!=heldDir)&&!canStep(player)&&(heldDir!=0))
+    				if((player.currentDir()!=heldDir)&&!canFall(player)&&(heldDir!=0))
     				{
     					if (player.currentDir()==opposite(heldDir))
     					{
@@ -954,32 +954,32 @@ public final class World
 
     				if(player.distance()==0)
     				{
-    					if(canStep(player))
+    					if(canFall(player))
     					{
     						player.startMove(6);
-    						chasing=true;
+    						falling=true;
     						animFrame=1;
-    						chaseTimer=3;
-    					} else if(chaseTimer>=0)
+    						landTimer=3;
+    					} else if(landTimer>=0)
     					{
-    						chaseTimer--;
-    						if(chaseTimer<0)
+    						landTimer--;
+    						if(landTimer<0)
     						{
-    							chasing=false;
+    							falling=false;
     							player.dir=lastDir;
     						}
     					} else if(player.distance()==0&&heldDir!=0)
     					{
     						if(canMove(player.pos, heldDir))
     						{
-    							chasing=false;
+    							falling=false;
     							player.startMove(heldDir);
     							animFrame=(animFrame+1)%8;
     			    			lastDir=heldDir;
     			      		  	}
     			        		else if((gameMode==1||heldDir!=0)&&canMove(player.pos,lastDir))
     			        		{
-    			        			chasing=false;
+    			        			falling=false;
     			        			player.startMove(lastDir);
     			        			animFrame=(animFrame+1)%8;
     			        		}
@@ -999,7 +999,7 @@ public final class World
     					}
     				} else
     				{
-    					if(heldDir!=0||canStep(player))
+    					if(heldDir!=0||canFall(player))
     					{
     						player.advance();
     						animFrame=(animFrame+1)%8;
@@ -1015,7 +1015,7 @@ public final class World
     			else
     			{
     				// Keep falling while caught or leaving the level
-    				if(chasing&&canStep(player))
+    				if(falling&&canFall(player))
     				{
     					if(player.distance()==0)
     					{
@@ -1029,7 +1029,7 @@ public final class World
     				}
     			}
 
-    			if(heldDir==0&&!chasing)
+    			if(heldDir==0&&!falling)
     				animFrame=8;
 
 
@@ -1094,8 +1094,8 @@ public final class World
     		out.writeInt(this.stateTime);
     		out.writeInt(this.itemsLeft);
 
-    		out.writeBoolean(	 this.chasing);
-    		out.writeInt( this.chaseTimer);
+    		out.writeBoolean(	 this.falling);
+    		out.writeInt( this.landTimer);
     		  out.writeInt( this.state);
 
     		out.writeInt(this.player.pos.x);
@@ -1135,8 +1135,8 @@ public final class World
     	this.stateTime=in.readInt();
     	this.itemsLeft=in.readInt ();
 
-    	this.chasing= in.readBoolean ();
-    	this.chaseTimer=in.readInt ();
+    	this.falling= in.readBoolean ();
+    	this.landTimer=in.readInt ();
     	 this.state=in.readInt ();
 
     	this.player.pos.x=in.readInt ();
@@ -1162,7 +1162,7 @@ public final class World
     		for (int x = 0; x < 48; x++)
     			this.tiles[x][y]=in.readByte ();
 
-        this.chaseTimer=-1;
+        this.landTimer=-1;
     	this.cacheValid=false;
     	} catch (Exception e) {
     		GameCanvas.logError("LoadWorld Failed", e);

@@ -61,7 +61,7 @@ public class LevelsTest
             int cell = todo.poll();
             Host.set(pos, "x", cell / 100);
             Host.set(pos, "y", cell % 100);
-            boolean falls = (Boolean) Host.call(world, "canStep", player);
+            boolean falls = (Boolean) Host.call(world, "canFall", player);
             for (int d = 0; d < 4; d++)
             {
                 if (falls ? dirs[d] != 6 : !(Boolean) Host.call(world, "canMove", pos, dirs[d]))
