@@ -23,7 +23,7 @@ public final class GameCanvas extends Canvas
     // Game status
     public static int            state = 2;
     private boolean              paused  = true;
-    private boolean              shownOnce = true;
+    private boolean              neverShown = true;
 
     public static int           screenWidth = 0;
     public static int           screenHeight = 0;
@@ -237,7 +237,7 @@ public final void handleKey(int keycode, boolean pressed)
 
         // New game
         case GAME_ACTION_NEWGAME:
-            menuScreen.restartMusic();
+            menuScreen.closeMusic();
             menuScreen = null;
             gameScreen = null;
             System.gc();
@@ -251,7 +251,7 @@ public final void handleKey(int keycode, boolean pressed)
         // Resume game
         case GAME_ACTION_RESUME:
             // Menu to game (resume)
-            menuScreen.restartMusic();
+            menuScreen.closeMusic();
             menuScreen = null;
             System.gc();
             if (gameScreen == null)
@@ -670,11 +670,11 @@ public final void run()
     {
         while (true)
         {
-            if (!isShown() && shownOnce == false)
+            if (!isShown() && neverShown == false)
                 pause();
 
             if (display.getCurrent() == this)
-                shownOnce = false;
+                neverShown = false;
 
             if ((time = System.currentTimeMillis() - time) < 80)
                 Thread.sleep(80 - time);
@@ -697,7 +697,7 @@ public final void run()
 public final void shutdown()
 {
     if (menuScreen != null)
-        menuScreen.restartMusic();
+        menuScreen.closeMusic();
 
     // Marks canvas as shutting down
     state = 3;

@@ -4,7 +4,7 @@ import javax.microedition.midlet.MIDletStateChangeException;
 
 public class GameMidlet extends MIDlet {
     Display display;
-    GameCanvas gameScreen;
+    GameCanvas gameCanvas;
     public static int languageIndex = 0;
 
     static final String helpTexts[] = {
@@ -77,7 +77,7 @@ public class GameMidlet extends MIDlet {
     public static String deleteSaveWarning = "";
     public static String namePrompt = "";
     public static String difficultyPair[] = {"", ""};    
-    static String mapNamePair[] = {"", "", ""};    
+    static String mapNameRow[] = {"", "", ""};    
     static String bannerText = "";
     static String helpText = "";
     static String exitConfirmText = "";
@@ -101,18 +101,18 @@ public class GameMidlet extends MIDlet {
     public static String optionLabelRow[] = {"音乐: ", "音效: ", "语言:", "游戏模式: "};  
     
     public final void startApp() throws MIDletStateChangeException {
-      if (gameScreen == null) {
+      if (gameCanvas == null) {
         getAppProperty("MIDlet-Version");
         display = Display.getDisplay(this);
-        gameScreen = new GameCanvas(display, this);
+        gameCanvas = new GameCanvas(display, this);
       }
-      gameScreen.resume();
+      gameCanvas.resume();
     } 
     public final void pauseApp() { 
-      gameScreen.pause();
+      gameCanvas.pause();
     } 
     public final void destroyApp(boolean unconditional) throws MIDletStateChangeException { 
-      gameScreen.shutdown();
+      gameCanvas.shutdown();
       notifyDestroyed();
     }
     public final static void loadLocalizedStrings() {
@@ -144,7 +144,7 @@ public class GameMidlet extends MIDlet {
        confirmLabel = confirmLabels[languageIndex];
        clearLabel = clearLabels[languageIndex]; 
        changeLabel = changeLabels[languageIndex];
-       mapNamePair = mapNames[languageIndex];
+       mapNameRow = mapNames[languageIndex];
        deleteSaveWarning = deleteSaveWarnings[languageIndex];
        namePrompt = namePrompts[languageIndex];
        difficultyPair = difficultyLabels[languageIndex];

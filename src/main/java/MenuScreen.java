@@ -234,7 +234,7 @@ final class MenuScreen {
         int arrowOffset;
         int line;
 
-        String[] levelName = new String[GameMidlet.mapNamePair.length];
+        String[] levelName = new String[GameMidlet.mapNameRow.length];
 
         g.setColor(0);
 
@@ -242,7 +242,7 @@ final class MenuScreen {
 
         // put level names in local array
         for (int i = 0; i < levelName.length; i++) {
-            levelName[i] = GameMidlet.mapNamePair[i];
+            levelName[i] = GameMidlet.mapNameRow[i];
         }
 
         line = listFont.getHeight() + 2;
@@ -663,7 +663,7 @@ final class MenuScreen {
                     break;
             }
         } else if (screenState == 16) {
-            text = GameMidlet.mapNamePair[index];
+            text = GameMidlet.mapNameRow[index];
         }
 
         
@@ -964,7 +964,7 @@ final class MenuScreen {
     }
 
     // stop and close music
-    public final void restartMusic() {
+    public final void closeMusic() {
         if (music != null) {
             music.stopSound();
             music.closeSound();
