@@ -508,9 +508,9 @@ public static final void saveSettings()
         // Pack the data
         System.out.println("saveSettings - writting...");
         rs = RecordStore.openRecordStore("TLM_Tutenstein_Chase_Settings", true);
-        output.writeByte( (byte) level);
-        output.writeByte( (byte) gameMode);
-        output.writeByte( (byte) GameMidlet.languageIndex);
+        output.writeByte(level);
+        output.writeByte(gameMode);
+        output.writeByte(GameMidlet.languageIndex);
         output.writeBoolean(musicEnabled);
         output.writeBoolean(soundEnabled);
         output.writeBoolean(inGame);
@@ -520,12 +520,12 @@ public static final void saveSettings()
         {
             for (i = 0; i < 5; i++)
             {
-                output.writeShort( (short) scores[n][i]);
+                output.writeShort(scores[n][i]);
                 auxPlayerName = playerNames[n][i].toCharArray();
                 for (int x = 0; x < 6; x++)
                     output.writeChar(auxPlayerName[x]);
             }
-            output.writeShort( (short) roundCounts[n]);
+            output.writeShort(roundCounts[n]);
         }
         for (i = 0; i < 6; i++)
             output.writeChar(playerName[i]);
@@ -609,12 +609,12 @@ private void loadSettings()
         {
             for (i = 0; i < 5; i++)
             {
-                scores[n][i] = (int) input.readShort();
+                scores[n][i] = input.readShort();
                 playerNames[n][i] = "";
                 for (x = 0; x < 6; x++)
                     playerNames[n][i] = playerNames[n][i] + input.readChar();
             }
-            roundCounts[n] = (int) input.readShort();
+            roundCounts[n] = input.readShort();
         }
         for (i = 0; i < 6; i++)
             playerName[i] = input.readChar();
@@ -651,7 +651,6 @@ public static final void drawStatusBar(Graphics g, String left, String right)
     // Prepares context
     Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
     g.setFont(font);
-    int fontH = 0;
 
     // Displays player name and score
     g.setColor(0x00000000);

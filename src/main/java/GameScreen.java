@@ -266,12 +266,10 @@ public final class GameScreen {
    return;
   }
 
-  int sy = 0;
   final String gameOverText = GameMidlet.gameOverLabel;
   final String scoreLabel = GameMidlet.scoreLabel;
   final String scoreText = Integer.toString(GameScreen.score);
   g.setColor(0x00000000);
-  int offsetY = 0;
   g.setFont(GameScreen.scoreFont);
   g.drawString(gameOverText, screenW / 2, 85, Graphics.BASELINE | Graphics.HCENTER);
   g.setFont(GameScreen.levelFont);

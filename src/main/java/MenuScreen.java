@@ -295,7 +295,7 @@ final class MenuScreen {
         optionLabel[2] = GameMidlet.optionLabelRow[2] + GameMidlet.languageNames[GameMidlet.languageIndex];
         optionLabel[3] = GameMidlet.optionLabelRow[3] + GameMidlet.difficultyPair[GameCanvas.gameMode];
 
-        line = menuFont.getHeight() + 0;
+        line = menuFont.getHeight();
         startY = 60 + titleFont.getHeight() / 2 + 61 - 4 * line / 2;
         arrowOffset = 4;
         if (menuFont.stringWidth(optionLabel[selectedIndex]) > GameCanvas.screenWidth - 30 - 12 - arrowImage.getWidth() - arrowImage.getWidth())
@@ -303,8 +303,8 @@ final class MenuScreen {
         else
             arrowOffset += menuFont.stringWidth(optionLabel[selectedIndex]) / 2;
 
-        g.drawImage(arrowImage, GameCanvas.screenWidth / 2 - arrowOffset, startY + selectedIndex * line + 0, Graphics.TOP | Graphics.RIGHT);
-        g.drawImage(arrowImage, GameCanvas.screenWidth / 2 + arrowOffset, startY + selectedIndex * line + 0, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(arrowImage, GameCanvas.screenWidth / 2 - arrowOffset, startY + selectedIndex * line, Graphics.TOP | Graphics.RIGHT);
+        g.drawImage(arrowImage, GameCanvas.screenWidth / 2 + arrowOffset, startY + selectedIndex * line, Graphics.TOP | Graphics.LEFT);
 
         // draw current items on screen 
         for (int i = 0; i < optionLabel.length; i++) {
@@ -379,8 +379,6 @@ final class MenuScreen {
             scrollTicks = 1;
             scroll(scrollDir);
         }
-        
-        y = 0;
 
         String title = screenState == 14 ? GameMidlet.helpLabel : GameMidlet.instructionLabel;
 
@@ -587,10 +585,6 @@ final class MenuScreen {
             }
 
             pos++;
-
-            if (stringEnd > 60) {
-                int y = 0;
-            }
         }
 
         lineCount = i;

@@ -4,7 +4,7 @@ final class Point
     public int x;
     public int y;
         
-    public Point(World world, int x, int y)
+    public Point(int x, int y)
     {
         this.x = x;
         this.y = y;

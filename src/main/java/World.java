@@ -85,16 +85,12 @@ public final class World
 		int dir;
 		int xDelay;
 		int yDelay;
-		private final World world;
 
 		Mover(int x, int y)
 		{
-			super();
-			world=World.this;
-
 			dir=6;
-			pos =new Point(world, 0,0);
-			vel =new Point(world, 0,0);
+			pos =new Point(0,0);
+			vel =new Point(0,0);
 
 			xDelay=x;
 			yDelay=y;
@@ -180,7 +176,7 @@ public final class World
 		{
 			progress=-progress;
 
-			dir=world.opposite(dir);
+			dir=opposite(dir);
 		}
 
 		final int distance()
@@ -190,8 +186,7 @@ public final class World
 
 		final Point ahead()
 		{
-			Point next;
-			return next=new Point(world, pos.x+vel.x,pos.y+vel.y);
+			return new Point(pos.x+vel.x,pos.y+vel.y);
 		}
 
 	}
@@ -239,16 +234,16 @@ public final class World
 			random = new Random();
 			backBuffer=null;
 			frontBuffer=null;
-			cachedOrigin = new Point(this, 0, 0);
+			cachedOrigin = new Point(0, 0);
 			cacheAge=0;
 			paused=false;
 			player	= new Mover(4, 8);
 			enemies=new Mover[12];
 
 			enemyKinds=new int[12];
-			goal = new Point(this, 0, 0);
+			goal = new Point(0, 0);
 
-			spawn= new Point(this, 0, 0);
+			spawn= new Point(0, 0);
 
 			enemySpawns=new Point[12];
 
@@ -269,7 +264,7 @@ public final class World
 		for(int idx = 0; idx < 12; idx++)
 		{
 			enemies[idx] = new Mover(5, 10);
-			enemySpawns[idx] = new Point(this, 0, 0);
+			enemySpawns[idx] = new Point(0, 0);
 		}
 
 		loadLevel(level);
@@ -347,7 +342,7 @@ public final class World
 				triggerCol[n] = in.read();
 		        triggerRow[n] = in.read();
 	            triggerAt[n] = in.read();
-	            triggerTile[n] = (in.read());
+	            triggerTile[n] = in.read();
 			}
 			in.close();
 
@@ -443,7 +438,7 @@ public final class World
             if (nChangeX != 0) {
                 x = (nChangeX > 0) ? (startX) : (endX - 1);
 
-                for (y2 = startY, yDest = (startY - startY);
+                for (y2 = startY, yDest = 0;
                         y2 < endY; y2++, yDest++) {
                     drawCell(tempgr, (x - startX) * 16, yDest * 35, tiles[x][y2] & 63);
                 }
@@ -452,7 +447,7 @@ public final class World
             if (nChangeY != 0) {
                 y = (nChangeY > 0) ? (startY) : (endY - 1);
 
-                for (x2 = startX, xDest = (startX - startX);
+                for (x2 = startX, xDest = 0;
                         x2 < endX; x2++, xDest++) {
                     drawCell(tempgr, xDest * 16, (y - startY) * 35, tiles[x2][y] & 63);
                 }
@@ -462,9 +457,9 @@ public final class World
             // The cache is invalid, so redraw the entire thing.
 
             if (!cacheValid) {
-                for (x = startX, xDest = (startX - startX);
+                for (x = startX, xDest = 0;
                         x < endX; x++, xDest++) {
-                    for (y = startY, yDest = (startY - startY);
+                    for (y = startY, yDest = 0;
                             y < endY; y++, yDest++) {
                         drawCell(tempgr, xDest * 16, yDest * 35, tiles[x][y] & 63);
                     }
@@ -983,7 +978,6 @@ public final class World
     			        			player.startMove(lastDir);
     			        			animFrame=(animFrame+1)%8;
     			        		}
-    						player.distance();
     					}
     					if(state==6)
     						if(player.pos.x==goal.x&& player.pos.y==goal.y)
