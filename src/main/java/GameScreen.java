@@ -384,7 +384,7 @@ public final class GameScreen {
    nameChars[this.cursorPos] = 'A';
   }
 
-  if(nameChars[this.cursorPos] == '\u005b') {
+  if(nameChars[this.cursorPos] == '[') {
    nameChars[this.cursorPos] = ' ';
   }
 

@@ -668,7 +668,7 @@ final class MenuScreen {
     public final int handleKey(int keyCode, int key, boolean keyPressed) {
 
         // star key toggles music
-        if (keyCode == 42 && keyPressed) {
+        if (keyCode == Canvas.KEY_STAR && keyPressed) {
             if (music != null)
                 GameCanvas.musicEnabled = !GameCanvas.musicEnabled;
             else

@@ -3,6 +3,7 @@ import java.io.DataOutputStream;
 import java.io.InputStream;
 import java.util.Random;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -16,7 +17,7 @@ public final class World
 	 static SoundPlayer crySound;
 	public static int directions[] =
 	{
-		2,5,1,6
+		Canvas.LEFT,Canvas.RIGHT,Canvas.UP,Canvas.DOWN
 	};
 
 	int state;
@@ -88,7 +89,7 @@ public final class World
 
 		Mover(int x, int y)
 		{
-			dir=6;
+			dir=Canvas.DOWN;
 			pos =new Point(0,0);
 			vel =new Point(0,0);
 
@@ -104,7 +105,7 @@ public final class World
 			vel.x=0;
 			vel.y=0;
 
-			dir=6;
+			dir=Canvas.DOWN;
 			progress=0;
 		}
 
@@ -143,13 +144,13 @@ public final class World
 
 			progress=1;
 
-			if(newDir==2)
+			if(newDir==Canvas.LEFT)
 				vel.x=-1;
-			if(newDir==5)
+			if(newDir==Canvas.RIGHT)
 				vel.x=1;
-			if(newDir==1)
+			if(newDir==Canvas.UP)
 				vel.y=-1;
-			if(newDir==6)
+			if(newDir==Canvas.DOWN)
 				vel.y=1;
 
 			dir=currentDir();
@@ -160,14 +161,14 @@ public final class World
 			if(vel.x!=0)
 			{
 				if(vel.x*progress>0)
-					return 5;
-				return 2;
+					return Canvas.RIGHT;
+				return Canvas.LEFT;
 			}
 			if(vel.y!=0)
 			{
 				if(vel.y*progress>0)
-					return 6;
-				return 1;
+					return Canvas.DOWN;
+				return Canvas.UP;
 			}
 			return 0;
 		}
@@ -195,17 +196,17 @@ public final class World
 	{
 		switch(dir)
 		{
-		case 1:
-			return 6;
+		case Canvas.UP:
+			return Canvas.DOWN;
 
-		case 2:
-			return 5;
+		case Canvas.LEFT:
+			return Canvas.RIGHT;
 
-		case 5:
-			return 2;
+		case Canvas.RIGHT:
+			return Canvas.LEFT;
 
-		case 6:
-			return 1;
+		case Canvas.DOWN:
+			return Canvas.UP;
 		}
 		return 0;
 	}
@@ -274,7 +275,7 @@ public final class World
 		state=7;
 
 
-		font = Font.getFont(64,1,0);
+		font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
     	} catch (Exception e) {
     		GameCanvas.logError("CWorld.CWorld", e);
     	}
@@ -515,7 +516,7 @@ public final class World
 	    			if (itemsLeft <= 0)
 	    				state = 6;
 	    			stateTime = 0;
-	    			player.dir = 5;
+	    			player.dir = Canvas.RIGHT;
 	    			landTimer = -1;
 	    			falling = false;
 	    		}
@@ -543,7 +544,7 @@ public final class World
 			BitmapKeeper.drawFrame(gr, 		BitmapKeeper.getMonster(),
 							drawX+((((enemies[y].pos.x<<4)+((enemies[y].vel.x<<4)*enemies[y].distance()/enemies[y].xDelay))*16)>>4)-4,
 							drawY+((((enemies[y].pos.y<<4)+((enemies[y].vel.y<<4)*enemies[y].distance()/enemies[y].yDelay))*35)>>4)+2,
-							enemyFrame+6*(enemies[y].dir==2?1:(enemies[y].dir==1?2:(enemies[y].dir==6?3:0))),
+							enemyFrame+6*(enemies[y].dir==Canvas.LEFT?1:(enemies[y].dir==Canvas.UP?2:(enemies[y].dir==Canvas.DOWN?3:0))),
 							enemyKinds[y], 25,34);
 }
 
@@ -551,31 +552,31 @@ public final class World
   if (state==0 || state==6)
   {
   	if (falling&&!canFall(player))
-	    if (lastDir==2)
+	    if (lastDir==Canvas.LEFT)
 	    			BitmapKeeper.drawFrame(gr, 	BitmapKeeper.getIli(), drawX+offX-2, drawY+offY, 7-(landTimer>>1), 3, 20, 29);
 	    else
 	    			BitmapKeeper.drawFrame(gr, 	BitmapKeeper.getIli(), drawX+offX-2, drawY+offY, 3-(landTimer>>1), 3, 20, 29);
 	 else if (falling)
-	    if (lastDir==2)
+	    if (lastDir==Canvas.LEFT)
 	    			BitmapKeeper.drawFrame(gr, 	BitmapKeeper.getIli(), drawX+offX-2, drawY+offY, animFrame%2+4, 3, 20, 29);
 	    else
 	    			BitmapKeeper.drawFrame(gr, 	BitmapKeeper.getIli(), drawX+offX-2, drawY+offY, animFrame%2, 3, 20, 29);
     else{
     	switch (player.dir)
     	{
-	    case 1:
+	    case Canvas.UP:
 	    			BitmapKeeper.drawFrame(gr, 	BitmapKeeper.getIli(), drawX+offX-2, drawY+offY, animFrame, 0, 20, 29);
 	    	    break;
 
-	    case 2:
+	    case Canvas.LEFT:
 	    			BitmapKeeper.drawFrame(gr, 	BitmapKeeper.getIli(), drawX+offX-2, drawY+offY, animFrame>=8?animFrame:7-animFrame, 2, 20, 29);
 	    	    break;
 
-	    case 5:
+	    case Canvas.RIGHT:
 	    			BitmapKeeper.drawFrame(gr, 	BitmapKeeper.getIli(), drawX+offX-2, drawY+offY, animFrame, 1, 20, 29);
 	    	    break;
 
-	    case 6:
+	    case Canvas.DOWN:
 	    			BitmapKeeper.drawFrame(gr, 	BitmapKeeper.getIli(), drawX+offX-2, drawY+offY, animFrame, 0, 20, 29);
 	    	    break;
     	}
@@ -586,7 +587,7 @@ public final class World
   {
   	if (falling&&canFall(player))
   	{
-	    if (lastDir==2)
+	    if (lastDir==Canvas.LEFT)
 	    			BitmapKeeper.drawFrame(gr, 	BitmapKeeper.getIli(), drawX+offX-1, drawY+offY, animFrame%2+4, 3, 20, 29);
 	    else
 	    			BitmapKeeper.drawFrame(gr, 	BitmapKeeper.getIli(), drawX+offX-1, drawY+offY, animFrame%2, 3, 20, 29);
@@ -602,8 +603,8 @@ public final class World
       BitmapKeeper.drawStatusBar(gr );
 	    gr.setFont(font);
 	    gr.setColor(0x000000);
-	    gr.drawString(""+Math.min(GameScreen.lives,9), 75, nTile+23, 0x0044 );
-	    gr.drawString(""+GameScreen.score, 148, nTile+18, 0x0041 );
+	    gr.drawString(""+Math.min(GameScreen.lives,9), 75, nTile+23, Graphics.BASELINE | Graphics.LEFT );
+	    gr.drawString(""+GameScreen.score, 148, nTile+18, Graphics.BASELINE | Graphics.HCENTER );
 	   
     	}catch (Exception e) {
     GameCanvas.logError("CWorld.Draw",e);
@@ -678,7 +679,7 @@ public final class World
 		case 0:
 			if (tileAt(enemies[n].pos)==0)
 			{
-				enemies[n].startMove(6);
+				enemies[n].startMove(Canvas.DOWN);
 				return;
 			}
 			if ((enemies[n].pos.x>0)&&(tileType(enemies[n].pos.x-1,enemies[n].pos.y)<=5)&&(tileAt(enemies[n].pos)!=5))
@@ -726,7 +727,7 @@ public final class World
 		case 1:
 			if (tileAt(enemies[n].pos)==0)
 			{
-				enemies[n].startMove(6);
+				enemies[n].startMove(Canvas.DOWN);
 				return;
 			}
 			if ((enemies[n].pos.x>0)&&(tileType(enemies[n].pos.x-1,enemies[n].pos.y)<=5)&&(tileType(enemies[n].pos.x-1,enemies[n].pos.y)!=0)&&(tileAt(enemies[n].pos)!=5))
@@ -816,13 +817,13 @@ public final class World
 					if ((enemies[n].pos.y<player.pos.y)&&((openDirs&8)!=0))
 						if (Math.abs(random.nextInt())%3<hunger)
 						{
-							enemies[n].startMove(6);
+							enemies[n].startMove(Canvas.DOWN);
 							return;
 						}
 					if ((enemies[n].pos.y>player.pos.y)&&((openDirs&4)!=0))
 						if (Math.abs(random.nextInt())%3<hunger)
 						{
-							enemies[n].startMove(1);
+							enemies[n].startMove(Canvas.UP);
 							return;
 						}
 				}
@@ -833,13 +834,13 @@ public final class World
 					if ((enemies[n].pos.x<player.pos.x)&&((openDirs&2)!=0))
 						if (Math.abs(random.nextInt())%3<hunger)
 						{
-							enemies[n].startMove(5);
+							enemies[n].startMove(Canvas.RIGHT);
 							return;
 						}
 					if ((enemies[n].pos.x>player.pos.x)&&((openDirs&1)!=0))
 						if (Math.abs(random.nextInt())%3<hunger)
 						{
-							enemies[n].startMove(2);
+							enemies[n].startMove(Canvas.LEFT);
 							return;
 						}
 				}
@@ -854,28 +855,28 @@ public final class World
     {
     	switch (dir)
     	{
-    	case 1:
+    	case Canvas.UP:
     		if(pt.y<=0)	return false;
     		if(tileAt(pt)==2) return true;
     		if(tileAt(pt)==4) return true;
     		if(tileAt(pt)==5) return true;
     		return false;
 
-    	case 2:
+    	case Canvas.LEFT:
     		if(pt.x<=0)			return false;
     		if(tileAt(pt)==0)	  return false;
     		if(tileAt(pt)>=5)			 return false;
     		if(tileType(pt.x-1,pt.y)==6)	return false;
     		return true;
 
-    	case 5:
+    	case Canvas.RIGHT:
     		if(pt.x>=width-1) 	return false;
     		if(tileAt(pt)==0)	   return false;
     		if(tileAt(pt)>=5)			  return false;
     		if(tileType(pt.x+1,pt.y)==6) 	return false;
     		return true;
 
-    	case 6:
+    	case Canvas.DOWN:
     		if(pt.y>=height-1) return false;
     		if(tileAt(pt)==0) return true;
     		if(tileAt(pt)==3) return true;
@@ -951,7 +952,7 @@ public final class World
     				{
     					if(canFall(player))
     					{
-    						player.startMove(6);
+    						player.startMove(Canvas.DOWN);
     						falling=true;
     						animFrame=1;
     						landTimer=3;
@@ -1013,7 +1014,7 @@ public final class World
     				{
     					if(player.distance()==0)
     					{
-    						player.startMove(6);
+    						player.startMove(Canvas.DOWN);
     						animFrame=1;
     					} else
     					{
@@ -1067,10 +1068,10 @@ public final class World
    	{
 		    if(gameMode==1&&!keydown) return;
 
-		    if(dir != 2
-			&& dir != 5
-			&& dir != 1
-			&& dir != 6)
+		    if(dir != Canvas.LEFT
+			&& dir != Canvas.RIGHT
+			&& dir != Canvas.UP
+			&& dir != Canvas.DOWN)
 				return;
 
 			if((!keydown) && (dir == heldDir))
