@@ -357,20 +357,20 @@ public final class World
 
     }
 
-    public final void draw(Graphics gr, int midx, int midy)
+    public final void draw(Graphics gr, int screenW, int screenH)
     {
     	try{
 
-		int nTile = midy-35;
+		int viewH = screenH-35;
 		cacheAge++;
 
-	    gr.setClip(0, 0, midx, nTile);
+	    gr.setClip(0, 0, screenW, viewH);
 	    gr.setColor(0x000000);
-	    gr.fillRect(0, 0, midx, nTile);
+	    gr.fillRect(0, 0, screenW, viewH);
 
 	    // What's the smallest I/we can get away with?
-        int drawW = Math.min(width, midx / 16 + 2);
-        int drawH = Math.min(height, nTile / 35 + 2);
+        int drawW = Math.min(width, screenW / 16 + 2);
+        int drawH = Math.min(height, viewH / 35 + 2);
 
         // Create the image if it doesn't exist
         if (backBuffer == null) {
@@ -400,17 +400,17 @@ public final class World
         int startY = viewY;
         int endY = viewY + drawH;
 
-        int drawX = midx / 2 - offX - 8;
-        int drawY = nTile / 2 - offY - 17;
+        int drawX = screenW / 2 - offX - 8;
+        int drawY = viewH / 2 - offY - 17;
 
-        if (drawX < (midx - width * 16)) {
-            drawX = midx - width * 16;
+        if (drawX < (screenW - width * 16)) {
+            drawX = screenW - width * 16;
         }
         if (drawX > 0) {
             drawX = 0;
         }
-        if (drawY < (nTile - height * 35)) {
-            drawY = nTile - height * 35;
+        if (drawY < (viewH - height * 35)) {
+            drawY = viewH - height * 35;
         }
         if (drawY > 0) {
             drawY = 0;
@@ -474,9 +474,9 @@ public final class World
             cachedOrigin.y = startY;
         }
 
-        gr.setClip (0, 0, midx, nTile);
+        gr.setClip (0, 0, screenW, viewH);
         gr.drawImage (backBuffer, drawX + startX * 16, drawY + startY * 35, Graphics.TOP | Graphics.LEFT);
-        gr.setClip (0, 0, midx, nTile);
+        gr.setClip (0, 0, screenW, viewH);
 
         for (int x = startX; x < endX; x++) {
             for (int y = startY; y < endY; y++) {
@@ -599,12 +599,12 @@ public final class World
 	    			state = 3;
 	    	}
 	    }
-	    gr.setClip (0, 0, midx, midy);
+	    gr.setClip (0, 0, screenW, screenH);
       BitmapKeeper.drawStatusBar(gr );
 	    gr.setFont(font);
 	    gr.setColor(0x000000);
-	    gr.drawString(""+Math.min(GameScreen.lives,9), 75, nTile+23, Graphics.BASELINE | Graphics.LEFT );
-	    gr.drawString(""+GameScreen.score, 148, nTile+18, Graphics.BASELINE | Graphics.HCENTER );
+	    gr.drawString(""+Math.min(GameScreen.lives,9), 75, viewH+23, Graphics.BASELINE | Graphics.LEFT );
+	    gr.drawString(""+GameScreen.score, 148, viewH+18, Graphics.BASELINE | Graphics.HCENTER );
 	   
     	}catch (Exception e) {
     GameCanvas.logError("CWorld.Draw",e);
