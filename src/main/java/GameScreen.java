@@ -94,7 +94,7 @@ public final class GameScreen {
 
      g.setClip(0, this.startTimer * 8, GameCanvas.screenWidth, GameCanvas.screenHeight);
      g.drawImage(MenuScreen.splashImage, 0, 0, Graphics.LEFT | Graphics.TOP);
-     this.drawFourLines(g, new StringBuffer().append(GameMidlet.levelLabel).append(" ").append(this.level).toString(), new StringBuffer().append(GameMidlet.lifeLabel).append(" ").append(GameScreen.lives).toString(), GameMidlet.pauseLabel, "");
+     this.drawFourLines(g, GameMidlet.levelLabel + " " + this.level, GameMidlet.lifeLabel + " " + GameScreen.lives, GameMidlet.pauseLabel, "");
     }
 
     if(this.doneTimer > 0) {
@@ -118,7 +118,7 @@ public final class GameScreen {
      g.drawImage(MenuScreen.splashImage, 0, 0, Graphics.LEFT | Graphics.TOP);
 
      if(GameScreen.lives > 0) {
-      this.drawFourLines(g, GameMidlet.failLabel, new StringBuffer().append(GameMidlet.lifeLabel).append(" ").append(GameScreen.lives - 1).toString(), GameMidlet.pauseLabel, "");
+      this.drawFourLines(g, GameMidlet.failLabel, GameMidlet.lifeLabel + " " + (GameScreen.lives - 1), GameMidlet.pauseLabel, "");
      } else {
       this.drawFourLines(g, GameMidlet.failLabel, GameMidlet.gameOverLabel, GameMidlet.pauseLabel, "");
      }
@@ -353,7 +353,7 @@ public final class GameScreen {
      String playerName = "";
 
      for(int i = 0; i < 6; ++i) {
-      playerName = new StringBuffer().append(playerName).append(this.nameChars[i]).toString();
+      playerName = playerName + this.nameChars[i];
      }
      GameCanvas.addScore(playerName, GameScreen.score, GameScreen.gameMode);
      MenuScreen.firstFrame = true;
