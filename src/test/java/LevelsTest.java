@@ -6,6 +6,8 @@ import java.util.Deque;
 import java.util.HashSet;
 import java.util.Set;
 
+import javax.microedition.lcdui.Canvas;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -45,7 +47,7 @@ public class LevelsTest
         }
     }
 
-    /** Cells (x * 100 + y) the player can get to from (x, y): falls where canStep, else moves where canMove. */
+    /** Cells (x * 100 + y) the player can get to from (x, y): falls where canFall, else moves where canMove. */
     private static Set<Integer> reach(Object world, int x, int y) throws Exception
     {
         Object player = Host.get(world, "player");
@@ -54,7 +56,7 @@ public class LevelsTest
         Deque<Integer> todo = new ArrayDeque<>();
         seen.add(x * 100 + y);
         todo.add(x * 100 + y);
-        int[] dirs = {1, 2, 5, 6};
+        int[] dirs = {Canvas.UP, Canvas.LEFT, Canvas.RIGHT, Canvas.DOWN};
         int[][] steps = {{0, -1}, {-1, 0}, {1, 0}, {0, 1}};
         while (!todo.isEmpty())
         {
@@ -64,7 +66,7 @@ public class LevelsTest
             boolean falls = (Boolean) Host.call(world, "canFall", player);
             for (int d = 0; d < 4; d++)
             {
-                if (falls ? dirs[d] != 6 : !(Boolean) Host.call(world, "canMove", pos, dirs[d]))
+                if (falls ? dirs[d] != Canvas.DOWN : !(Boolean) Host.call(world, "canMove", pos, dirs[d]))
                     continue;
                 int next = cell + steps[d][0] * 100 + steps[d][1];
                 if (seen.add(next))
